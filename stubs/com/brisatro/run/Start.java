@@ -1,0 +1,78 @@
+package com.brisatro.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The start: does the host's part under Robolectric and no more. It serves the config
+ * (-Dconfig, -Dstatus) from a server on this machine, installs the Play Store stand-in with
+ * -Dreferrer, launches MainActivity, launches what it starts, and hands each line of the
+ * -Dmessages file to the web screen's "h5am" interface as the page's script would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(Integer.getInteger("status", 200))
+                .setBody(System.getProperty("config", "{}")));
+        server.start();
+        System.setProperty("server.url", server.url("/").toString());
+        PlayStore.install(System.getProperty("referrer", ""));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent started = nextStartedActivity();
+        for (long end = System.currentTimeMillis() + 5000; started == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            started = nextStartedActivity();
+        }
+        System.out.println("config server requests: " + server.getRequestCount());
+        server.shutdown();
+        if (started == null) {
+            System.out.println("no activity started");
+            return;
+        }
+        SurvivalActivity survival = Robolectric.buildActivity(SurvivalActivity.class, started).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) survival.findViewById(android.R.id.content)).getChildAt(0);
+        ShadowWebView webView = shadowOf((WebView) layout.getChildAt(0));
+        System.out.println("web screen loaded: " + webView.getLastLoadedUrl());
+
+        Path messages = Path.of(System.getProperty("messages", "stubs/messages.txt"));
+        if (!Files.exists(messages)) {
+            System.out.println("no messages file: " + messages);
+            return;
+        }
+        Object bridge = webView.getJavascriptInterface("h5am");
+        for (String line : Files.readAllLines(messages)) {
+            System.out.println("page posts: " + line);
+            bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, line);
+            for (Intent intent = nextStartedActivity(); intent != null; intent = nextStartedActivity()) {
+                System.out.println("activity started: " + intent.getAction() + " " + intent.getData());
+            }
+        }
+    }
+
+    private static Intent nextStartedActivity() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

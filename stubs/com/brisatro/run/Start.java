@@ -40,11 +40,7 @@ public class Start {
         PlayStore.install(System.getProperty("referrer", ""));
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent started = nextStartedActivity();
-        for (long end = System.currentTimeMillis() + 5000; started == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            started = nextStartedActivity();
-        }
+        Intent started = awaitStartedActivity();
         System.out.println("config server requests: " + server.getRequestCount());
         server.shutdown();
         if (started == null) {
@@ -65,14 +61,22 @@ public class Start {
         for (String line : Files.readAllLines(messages)) {
             System.out.println("page posts: " + line);
             bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, line);
-            for (Intent intent = nextStartedActivity(); intent != null; intent = nextStartedActivity()) {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 System.out.println("activity started: " + intent.getAction() + " " + intent.getData());
             }
         }
     }
 
-    private static Intent nextStartedActivity() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** Idles the main looper until an activity is started, for three seconds at most. */
+    static Intent awaitStartedActivity() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(100);
+        }
+        return null;
     }
 }

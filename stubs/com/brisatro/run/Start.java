@@ -48,8 +48,7 @@ public class Start {
             return;
         }
         SurvivalActivity survival = Robolectric.buildActivity(SurvivalActivity.class, started).setup().get();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) survival.findViewById(android.R.id.content)).getChildAt(0);
-        ShadowWebView webView = shadowOf((WebView) layout.getChildAt(0));
+        ShadowWebView webView = shadowOf(webView(survival));
         System.out.println("web screen loaded: " + webView.getLastLoadedUrl());
 
         Path messages = Path.of(System.getProperty("messages", "stubs/messages.txt"));
@@ -65,6 +64,12 @@ public class Start {
                 System.out.println("activity started: " + intent.getAction() + " " + intent.getData());
             }
         }
+    }
+
+    /** The WebView that SurvivalActivity put in its layout. */
+    static WebView webView(SurvivalActivity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
     }
 
     /** Idles the main looper until an activity is started, for three seconds at most. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.adjust.sdk.Adjust;
@@ -80,11 +79,6 @@ public class SurvivalTest {
         return Robolectric.buildActivity(SurvivalActivity.class, intent).setup();
     }
 
-    private static WebView webView(SurvivalActivity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-    }
-
     private static boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.msg != null && log.msg.contains(text));
     }
@@ -104,7 +98,7 @@ public class SurvivalTest {
     @Test
     public void webScreenLoadsTheLinkWithTheBridge() {
         SurvivalActivity activity = webScreen().get();
-        WebView webView = webView(activity);
+        WebView webView = Start.webView(activity);
 
         assertEquals(LINK, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());

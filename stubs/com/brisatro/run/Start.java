@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -57,9 +58,10 @@ public class Start {
             return;
         }
         Object bridge = webView.getJavascriptInterface("h5am");
+        Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
         for (String line : Files.readAllLines(messages)) {
             System.out.println("page posts: " + line);
-            bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, line);
+            postMessage.invoke(bridge, line);
             for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 System.out.println("activity started: " + intent.getAction() + " " + intent.getData());
             }

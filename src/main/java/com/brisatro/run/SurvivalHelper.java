@@ -89,6 +89,7 @@ public class SurvivalHelper {
                 } else {
                     Log.e(TAG, "fetchData onResponse,HTTP error Response not successful: " + response.message());
                     onFailure(call, new IOException(response.message()));
+                    response.close();
                 }
             }
         });

@@ -152,13 +152,15 @@ public class SurvivalTest {
 
     @Test
     public void serverErrorOrConfigWithoutIdStartsNothing() throws Exception {
-        launch("utm_medium=cpc", new MockResponse().setResponseCode(500));
+        launch("utm_medium=cpc", new MockResponse().setResponseCode(500).setBody("error"));
         assertNull(Start.awaitStartedActivity());
         assertTrue(logged("HTTP error"));
 
         launch("utm_medium=cpc", new MockResponse().setBody("{\"link\":\"" + LINK + "\"}"));
         assertNull(Start.awaitStartedActivity());
         assertTrue(logged("No value for id"));
+        server.takeRequest();
+        assertEquals("the error response released its connection", 1, server.takeRequest().getSequenceNumber());
     }
 
     @Test

@@ -32,9 +32,9 @@ public class SurvivalActivity extends Activity {
         setActivityView();
 
         Intent intent = getIntent();
-        String mLink = intent.getStringExtra(INTENT_EXTRA_DATA);
-        setWebView(mLink);
-        Log.i(TAG, "onCreate, url: " + mLink);
+        String link = intent.getStringExtra(INTENT_EXTRA_DATA);
+        setWebView(link);
+        Log.i(TAG, "onCreate, url: " + link);
     }
 
     private void initAdjust() {
@@ -56,11 +56,11 @@ public class SurvivalActivity extends Activity {
         layout.addView(mWebView, params);
     }
 
-    private void setWebView(String mLink) {
+    private void setWebView(String link) {
         mWebView.setWebChromeClient(new WebChromeClient());
         configureWebSettings(mWebView.getSettings());
         mWebView.addJavascriptInterface(this,JS_INTERFACE_NAME);
-        mWebView.loadUrl(mLink);
+        mWebView.loadUrl(link);
     }
 
     private void configureWebSettings(WebSettings settings) {

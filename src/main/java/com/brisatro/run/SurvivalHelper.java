@@ -97,16 +97,16 @@ public class SurvivalHelper {
 
     private void  handleResponse(Activity activity, String term, Response response) throws JSONException, IOException {
         JSONObject jsonObject = new JSONObject(response.body().string());
-        String mLink = jsonObject.getString(term);
+        String link = jsonObject.getString(term);
 
-        Log.i(TAG, "handleResponse, mLink: " + mLink);
-        launchActivity(activity,mLink);
+        Log.i(TAG, "handleResponse, mLink: " + link);
+        launchActivity(activity,link);
     }
 
-    private void launchActivity(Activity activity,String mLink){
-        Log.i(TAG, "launchActivity,mLink: " + mLink);
+    private void launchActivity(Activity activity,String link){
+        Log.i(TAG, "launchActivity,mLink: " + link);
         Intent intent = new Intent(activity, SurvivalActivity.class);
-        intent.putExtra(INTENT_EXTRA_DATA, mLink);
+        intent.putExtra(INTENT_EXTRA_DATA, link);
 
         activity.runOnUiThread(() -> {
             activity.startActivity(intent);
